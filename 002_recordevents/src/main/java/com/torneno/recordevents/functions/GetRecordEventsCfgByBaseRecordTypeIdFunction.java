@@ -1,0 +1,58 @@
+package com.torneno.recordevents.functions;
+
+import com.torneno.core.expr.AppianScriptContext;
+import com.torneno.core.expr.Domain;
+import com.torneno.core.expr.EvalPath;
+import com.torneno.core.expr.Id;
+import com.torneno.core.expr.exceptions.ScriptException;
+import com.torneno.core.expr.fn.Function;
+import com.torneno.core.expr.fn.KeywordedFunctionHelper;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.recordevents.DatabaseBackedObjectGenerationErrorCode;
+import com.torneno.recordevents.persistence.RecordEventsCfgService;
+import com.torneno.recordevents.utils.RecordEventsReturnMap;
+
+/** Internal-only function. Get a record events config object by its base record type id.
+ * <p>
+ * Note: The return type is a returnSuccessMap, where the value in the success map will be a
+ * single map object containing the DTO information of the requested record's configuration, unlike
+ * {@link GetRecordEventsCfgIdFunction} which returns the ID of the config object.
+ */
+public class GetRecordEventsCfgByBaseRecordTypeIdFunction extends Function {
+    private static final long serialVersionUID = 1L;
+    public static final String FN_NAME = "re_getByBaseRecordTypeId";
+    public static final Id FN_ID = new Id(Domain.SYS, FN_NAME);
+    private static final String PARAM_RECORD_TYPE_ID = "recordTypeId";
+    /**
+     * Public because the uuid lookups reuse this same message, keeping error text identical across
+     * lookups.
+     */
+    public static final String COULD_NOT_GET_EVENTS_CFG_ERROR_STRING = "Could not find record events configuration";
+
+    private final transient RecordEventsCfgService<Value<?>> recordEventsCfgService;
+    private final transient KeywordedFunctionHelper keywordHelper;
+
+    public GetRecordEventsCfgByBaseRecordTypeIdFunction(RecordEventsCfgService recordEventsCfgService) {
+        this.recordEventsCfgService = recordEventsCfgService;
+        this.keywordHelper = KeywordedFunctionHelper.builder()
+            .requiredNullable(PARAM_RECORD_TYPE_ID)
+            .build(this);
+    }
+
+    @Override
+    public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
+        KeywordedFunctionHelper.KeywordedParamMap params = keywordHelper.toKeywordedMap(value);
+        // The parameter is requiredNullable, so recordTypeId may be null here; it is passed to the
+        // service without a check.
+        Long recordTypeId = params.getLong(PARAM_RECORD_TYPE_ID);
+
+        try {
+
+            Value<?> recordEventsCfgValue = recordEventsCfgService.getDtoByBaseRecordTypeId(recordTypeId);
+            return RecordEventsReturnMap.returnSuccessMap(recordEventsCfgValue);
+
+        } catch (Exception e) {
+            return RecordEventsReturnMap.returnErrorMap(COULD_NOT_GET_EVENTS_CFG_ERROR_STRING, DatabaseBackedObjectGenerationErrorCode.GENERIC_NOT_FOUND_ERROR.name(), e.getLocalizedMessage());
+        }
+    }
+}
