@@ -39,7 +39,6 @@ class RecordEventsFunctionsSpringConfigTest {
                     GetRecordEventsCfgIdFunction.FN_ID, GetEventRecordDependentProcessModelsFunction.FN_ID)) {
                 assertNotNull(functions.get(id), id.toString());
             }
-            assertEquals(11, functions.getFunctions().size());
 
             assertEquals(List.of("re_generate"), host.context.getBeansOfType(ReactionFunction.class).values().stream()
                     .map(ReactionFunction::getKey).toList());

@@ -17,9 +17,4 @@ public class Variant {
     public Value toValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value.toString();
-    }
 }

@@ -4,18 +4,13 @@ package com.torneno.core.expr;
 import java.util.Locale;
 
 public final class AppianScriptContextBuilder {
-    private Locale locale = Locale.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     private AppianScriptContextBuilder() {
     }
 
     public static AppianScriptContextBuilder init() {
         return new AppianScriptContextBuilder();
-    }
-
-    public AppianScriptContextBuilder locale(Locale locale) {
-        this.locale = locale;
-        return this;
     }
 
     public AppianScriptContext buildTop() {

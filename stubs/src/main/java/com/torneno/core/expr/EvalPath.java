@@ -10,10 +10,6 @@ public final class EvalPath {
         this.path = path;
     }
 
-    public EvalPath child(String step) {
-        return new EvalPath(path + "/" + step);
-    }
-
     @Override
     public String toString() {
         return path;

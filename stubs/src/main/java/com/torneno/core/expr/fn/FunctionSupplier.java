@@ -16,8 +16,4 @@ public class FunctionSupplier {
     public Function get(Id id) {
         return functions.get(id);
     }
-
-    public Map<Id, Function> getFunctions() {
-        return functions;
-    }
 }

@@ -5,7 +5,6 @@ import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Variant;
 
-import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -15,14 +14,12 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-public class Value<T> implements Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class Value<T> {
     public static final Value<Boolean> TRUE = Type.BOOLEAN.valueOf(Boolean.TRUE);
     public static final Value<Boolean> FALSE = Type.BOOLEAN.valueOf(Boolean.FALSE);
 
     private final Type<T> type;
-    private final transient T value;
+    private final T value;
 
     Value(Type<T> type, T value) {
         this.type = type;
