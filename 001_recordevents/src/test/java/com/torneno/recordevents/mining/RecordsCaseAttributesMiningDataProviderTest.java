@@ -87,9 +87,10 @@ class RecordsCaseAttributesMiningDataProviderTest {
 
     @Test
     void selectionAlwaysHoldsTheRecordIdAndOverridesWin() throws Exception {
-        MiningDataProvider provider = provider(List.of(selected("case.name", null), selected("case.id", DESCRIPTIVE_ATTRIBUTE)), null, null, null);
+        MiningDataProvider provider = provider(List.of(new MiningUserSelectedField("case.name", null, "Customer", null, null),
+                selected("case.id", DESCRIPTIVE_ATTRIBUTE)), null, null, null);
         assertEquals(List.of("case.name", "case.id"), provider.getSelectedFieldInfos().stream().map(MiningDataFieldInfo::getFieldPath).toList());
-        assertEquals(Map.of("Id", DESCRIPTIVE_ATTRIBUTE, "Name", CATEGORIAL_ATTRIBUTE),
+        assertEquals(Map.of("Id", DESCRIPTIVE_ATTRIBUTE, "Customer", CATEGORIAL_ATTRIBUTE),
                 provider.getSemantics().stream().collect(Collectors.toMap(MiningDataSemantic::getName, MiningDataSemantic::getSemanticType)));
         assertEquals(List.of("case.name", "case.id"),
                 provider(List.of(selected("case.name", null)), null, null, null).getSelectedFieldInfos().stream().map(MiningDataFieldInfo::getFieldPath).toList());
