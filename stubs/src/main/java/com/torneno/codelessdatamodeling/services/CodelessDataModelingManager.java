@@ -39,13 +39,16 @@ public class CodelessDataModelingManager {
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
     private record Insert(String tableName, List<String> columns, List<Object> values) {
+        String sql() {
+            return "INSERT INTO " + tableName + " (" + String.join(", ", columns) + ") VALUES ("
+                    + values.stream().map(value -> "?").collect(Collectors.joining(", ")) + ")";
+        }
     }
 
     private record SqlDocument(String name, List<String> statements, List<Insert> inserts) {
         String text() {
             List<String> lines = new ArrayList<>(statements);
-            inserts.forEach(insert -> lines.add("INSERT INTO " + insert.tableName() + " (" + String.join(", ", insert.columns())
-                    + ") VALUES (" + insert.values().stream().map(value -> "?").collect(Collectors.joining(", ")) + ")"));
+            inserts.forEach(insert -> lines.add(insert.sql()));
             return lines.stream().map(line -> line + ";").collect(Collectors.joining("\n"));
         }
     }
@@ -160,9 +163,7 @@ public class CodelessDataModelingManager {
                     statement.execute(sql);
                 }
                 for (Insert insert : document.inserts()) {
-                    try (PreparedStatement prepared = connection.prepareStatement("INSERT INTO " + insert.tableName() + " ("
-                            + String.join(", ", insert.columns()) + ") VALUES ("
-                            + insert.values().stream().map(value -> "?").collect(Collectors.joining(", ")) + ")")) {
+                    try (PreparedStatement prepared = connection.prepareStatement(insert.sql())) {
                         for (int i = 0; i < insert.values().size(); i++) {
                             prepared.setObject(i + 1, insert.values().get(i));
                         }

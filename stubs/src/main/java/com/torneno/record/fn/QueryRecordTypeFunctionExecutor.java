@@ -182,7 +182,7 @@ public class QueryRecordTypeFunctionExecutor {
     }
 
     private boolean matches(Object item, SupportsReadOnlyReplicatedRecordType recordType, Map<String, Object> row, String prefix) {
-        Object raw = item instanceof Variant ? ((Variant) item).getValue() : item instanceof Value ? ((Value<?>) item).getValue() : item;
+        Object raw = unwrap(item);
         if (raw == null) {
             return true;
         }
@@ -231,7 +231,7 @@ public class QueryRecordTypeFunctionExecutor {
     }
 
     private void collectPaths(Object item, List<String> paths) {
-        Object raw = item instanceof Variant ? ((Variant) item).getValue() : item instanceof Value ? ((Value<?>) item).getValue() : item;
+        Object raw = unwrap(item);
         if (raw instanceof QueryFilter) {
             paths.add(((QueryFilter) raw).getField());
         } else if (raw instanceof LogicalExpression && ((LogicalExpression) raw).getLogicalExpressionOrFilterOrSearch() != null) {
@@ -267,7 +267,7 @@ public class QueryRecordTypeFunctionExecutor {
         List<Object> operands = new ArrayList<>();
         if (raw instanceof Object[]) {
             for (Object item : (Object[]) raw) {
-                operands.add(normalize(item instanceof Value ? ((Value<?>) item).getValue() : item));
+                operands.add(normalize(unwrap(item)));
             }
         } else {
             operands.add(normalize(raw));
@@ -329,6 +329,11 @@ public class QueryRecordTypeFunctionExecutor {
         }
         Object normalizedKey = normalize(key);
         return rows(hop.target()).stream().filter(other -> Objects.equals(normalize(other.get(otherField)), normalizedKey)).toList();
+    }
+
+    /** Filters and nested expressions arrive as Variants or Values holding them. */
+    private static Object unwrap(Object item) {
+        return item instanceof Variant ? ((Variant) item).getValue() : item instanceof Value ? ((Value<?>) item).getValue() : item;
     }
 
     private List<Map<String, Object>> rows(SupportsReadOnlyReplicatedRecordType recordType) {
