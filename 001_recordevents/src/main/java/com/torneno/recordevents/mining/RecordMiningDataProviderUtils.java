@@ -72,16 +72,6 @@ public final class RecordMiningDataProviderUtils {
   private static String END_OF_THIS_YEAR = "fn!datetime(fn!year(fn!today()), 12, 31, 23, 59, 59, 59)";
 
   /**
-   * This runs during class initialisation and reads MONTHS_IN_QUARTER, which is declared at the
-   * bottom. That works only because a static final int with a constant initialiser is inlined. If
-   * it stopped being a compile-time constant it would read 0 here, and every month would fall
-   * through to the October branch.
-   */
-  private static String START_OF_THIS_QUARTER = getStartOfCurrentQuarter();
-
-  private static String END_OF_THIS_QUARTER = getEndOfCurrentQuarter();
-
-  /**
    * Goes back weekday(today) - 1 days, so a day whose weekday is 1 is its own week start.
    */
   private static String START_OF_THIS_WEEK = "a!subtractDateTime(startDateTime: fn!today(), days: fn!weekday(fn!today()) - 1)";
@@ -357,7 +347,7 @@ public final class RecordMiningDataProviderUtils {
     } else if (YEARS.equals(timeUnit) || YEAR.equals(timeUnit)) {
       startDateTime = START_OF_THIS_YEAR;
     } else if (QUARTERS.equals(timeUnit) || QUARTER.equals(timeUnit)) {
-      startDateTime = START_OF_THIS_QUARTER;
+      startDateTime = getStartOfCurrentQuarter();
     } else if (WEEKS.equals(timeUnit) || WEEK.equals(timeUnit)) {
       startDateTime = START_OF_THIS_WEEK;
     }
@@ -373,7 +363,7 @@ public final class RecordMiningDataProviderUtils {
     } else if (YEARS.equals(timeUnit) || YEAR.equals(timeUnit)) {
       endDateTime = END_OF_THIS_YEAR;
     } else if (QUARTERS.equals(timeUnit) || QUARTER.equals(timeUnit)) {
-      endDateTime = END_OF_THIS_QUARTER;
+      endDateTime = getEndOfCurrentQuarter();
     } else if (WEEKS.equals(timeUnit) || WEEK.equals(timeUnit)) {
       endDateTime = END_OF_THIS_WEEK;
     }

@@ -14,6 +14,7 @@ import static com.torneno.recordevents.mining.MiningFixture.retrieve;
 import static com.torneno.recordevents.mining.MiningFixture.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.miningdatasync.data.MiningDataFieldInfo;
 import com.torneno.miningdatasync.data.MiningDataProvider;
@@ -31,6 +32,8 @@ import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,9 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentMatchers;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 class RecordEventsLogMiningDataProviderTest {
     private static final String STREAM_TOGGLE = "ae.mining-data-flow.stream-record-data";
@@ -145,6 +151,21 @@ class RecordEventsLogMiningDataProviderTest {
         assertEquals(List.of(1, 2), ids(List.of(), null, new MiningProcessProviderFilters(List.of(
                 filter("case.name", MiningProcessFilterOperator.EQUALS, "Alpha", null),
                 filter("case.priority", MiningProcessFilterOperator.EQUALS, "High", null)), true)));
+    }
+
+    @Test
+    void isThisQuarterFilterStartsAtTheQuarterOfTheCall() throws Exception {
+        try (MockedStatic<ZonedDateTime> clock = Mockito.mockStatic(ZonedDateTime.class, Mockito.CALLS_REAL_METHODS)) {
+            for (int month : new int[]{2, 5}) {
+                ZonedDateTime now = ZonedDateTime.of(2026, month, 15, 12, 0, 0, 0, ZoneId.of("GMT"));
+                clock.when(() -> ZonedDateTime.now(ArgumentMatchers.any(ZoneId.class))).thenReturn(now);
+                MiningDataProvider provider = provider(List.of(), new MiningProcessProviderFilters(List.of(
+                        filter("event.on", MiningProcessFilterOperator.IS_THIS, "quarter", null)), true), null);
+                // The stand-in records service cannot evaluate the range and names it in its refusal.
+                String range = assertThrows(IllegalArgumentException.class, () -> retrieve(provider)).getMessage();
+                assertTrue(range.contains("fn!datetime(fn!year(fn!today()), " + (month == 2 ? 1 : 4) + ", 1)"), range);
+            }
+        }
     }
 
     @Test
