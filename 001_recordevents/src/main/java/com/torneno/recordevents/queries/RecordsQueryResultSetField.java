@@ -83,10 +83,10 @@ public final class RecordsQueryResultSetField {
         boolean relatedRecordsFieldMatch = relatedRecordResultSetFields == null && rhs.relatedRecordResultSetFields == null;
         if (!relatedRecordsFieldMatch) {
             if (relatedRecordResultSetFields != null && rhs.relatedRecordResultSetFields != null) {
-                // Order is ignored: the lists match when their sizes are equal and every field on
-                // the other side appears in this one.
+                // Order is ignored: the lists match when their sizes are equal and both hold the same
+                // distinct fields, as hashCode compares them.
                 relatedRecordsFieldMatch = relatedRecordResultSetFields.size() == rhs.relatedRecordResultSetFields.size() &&
-                        new HashSet<>(relatedRecordResultSetFields).containsAll(rhs.relatedRecordResultSetFields);
+                        new HashSet<>(relatedRecordResultSetFields).equals(new HashSet<>(rhs.relatedRecordResultSetFields));
             }
         }
         return Objects.equals(getUuid(), rhs.getUuid()) &&

@@ -18,7 +18,7 @@ public class GenerateRecordEventReaction implements ReactionFunction {
     private static final int VERSION_INDEX = 3;
     private static final int BASE_RECORDTYPE_NAME_INDEX = 4;
     private static final int BASE_RECORDTYPE_UUID_INDEX = 5;
-    private static final int MIN_PARAMETER_COUNT = 1;
+    private static final int MIN_PARAMETER_COUNT = 6;
     private static final int MAX_PARAMETER_COUNT = 6;
 
     private final DatabaseBackedGenerationManager recordEventsManager;
