@@ -20,6 +20,7 @@ import com.torneno.recordevents.queries.RecordsDataExtractor;
 import com.torneno.recordevents.queries.RecordsDataExtractorSupplier;
 import com.torneno.recordevents.queries.RecordsQueryResultSetField;
 import com.torneno.recordevents.queries.RecordsQueryResultsSetFieldsBuilder;
+import com.torneno.recordevents.utils.MiningConstants;
 import com.torneno.type.cdt.value.AnalystCustomFieldDto;
 import com.torneno.type.cdt.value.LogicalExpression;
 import com.torneno.type.cdt.value.QueryFilter;
@@ -92,7 +93,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
                                              List<AnalystCustomFieldDto> caseAnalystCustomFieldDtos,
                                              MiningProcessProviderFilters providerFilters,
                                              MiningProcessProviderFilters caseFilters,
-                                             FeatureToggleClient ftc
+                                             FeatureToggleClient featureToggleClient
     ) {
         // Assignment order matters. eventsRtd, casesRtd, eventTypesRtd and recordEventsCfg must be
         // set before the selection map and the hard-coded map are built. The selection map must
@@ -121,7 +122,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
         // when that filter exists. The feature flag decides whether analyst custom fields are
         // checked too.
         LogicalExpression filterInvalidRowsExpression = getLogicalExpressionToFilterInvalidRows(
-                fieldPathToSelectedEventFieldsMap, analystCustomFieldDtos, queryFilterForEventsWithRelatedCase.orElse(null), REQUIRED_EVENT_LOG_FIELDS_SEMANTIC_TYPES, ftc.isFeatureEnabled("ae.process-setup.filter-custom-attributes"));
+                fieldPathToSelectedEventFieldsMap, analystCustomFieldDtos, queryFilterForEventsWithRelatedCase.orElse(null), REQUIRED_EVENT_LOG_FIELDS_SEMANTIC_TYPES, featureToggleClient.isFeatureEnabled("ae.process-setup.filter-custom-attributes"));
         // The provider filters, invalid-row filter and case filter are combined into one
         // expression. That expression feeds the main extractor and the distinct-count validator,
         // so both see the same rows.
@@ -148,8 +149,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
 
     @Override
     public List<String> getDataRowKeys() {
-        List<String> rowHeaderKeys = new ArrayList<>();
-        rowHeaderKeys = RecordMiningDataProviderUtils.getDataRowKeys(rowHeaderKeys, recordsQueryResultSetFields);
+        List<String> rowHeaderKeys = RecordMiningDataProviderUtils.getDataRowKeys(new ArrayList<>(), recordsQueryResultSetFields);
         // Record field keys come first, then analyst custom field keys are appended.
         return MiningDataUtils.addAnalystFieldsToDataRowKeys(rowHeaderKeys, analystCustomFieldDtos);
     }
@@ -232,8 +232,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
      * The selection is the record field paths taken from the result set fields, in their order.
      */
     String[] getEventLogSelection() {
-        List<String> querySelection = new ArrayList<>();
-        return RecordMiningDataProviderUtils.getSelectedRecordFieldPaths(querySelection, recordsQueryResultSetFields).toArray(new String[0]);
+        return RecordMiningDataProviderUtils.getSelectedRecordFieldPaths(new ArrayList<>(), recordsQueryResultSetFields).toArray(new String[0]);
     }
 
     List<RecordsQueryResultSetField> getEventLogQueryResultSetFields() {
@@ -353,7 +352,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
         // Only a hard-coded ACTION field with a length of 4000 or more becomes a descriptive
         // attribute. A user override of ACTION returns earlier and keeps ACTION whatever the
         // length.
-        if (hardCodedSemanticType == ACTION && recordsQueryResultSetField.getFieldLength() >= 4000) {
+        if (hardCodedSemanticType == ACTION && recordsQueryResultSetField.getFieldLength() >= MiningConstants.DESCRIPTIVE_ATTR_FIELD_LENGTH_THRESHOLD) {
             hardCodedSemanticType = DESCRIPTIVE_ATTRIBUTE;
         }
         if (hardCodedSemanticType != null) {
@@ -395,14 +394,13 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
     }
 
     private void addCaseIdEntry(Map<String, MiningDataSemanticType> fieldPathToSemanticTypeMap) {
-        String caseIdFieldUuid = getCaseIdFieldUuid();
-        fieldPathToSemanticTypeMap.put(caseIdFieldUuid, CASE_ID);
+        fieldPathToSemanticTypeMap.put(getCaseIdFieldUuid(), CASE_ID);
     }
 
-    private void addStartEventTimestampEntryIfAvailable(Map<String, MiningDataSemanticType> fieldPathToSemanticMapType) {
+    private void addStartEventTimestampEntryIfAvailable(Map<String, MiningDataSemanticType> fieldPathToSemanticTypeMap) {
         String timestampFieldUuid = getEventStartTimestampFieldUuidIfAvailable();
         if (timestampFieldUuid != null) {
-            fieldPathToSemanticMapType.put(timestampFieldUuid, START);
+            fieldPathToSemanticTypeMap.put(timestampFieldUuid, START);
         }
     }
 
@@ -435,8 +433,7 @@ public class RecordEventsLogMiningDataProvider implements MiningDataProvider {
      * The case ID is the events-side field that the case-to-event relationship targets.
      */
     private String getCaseIdFieldUuid() {
-        ReadOnlyRecordRelationship caseToEventRelationship = requireOneToManyCaseToEventRelationship(casesRtd, eventsRtd);
-        return caseToEventRelationship.getTargetRecordTypeFieldUuid();
+        return requireOneToManyCaseToEventRelationship(casesRtd, eventsRtd).getTargetRecordTypeFieldUuid();
     }
 
     /**

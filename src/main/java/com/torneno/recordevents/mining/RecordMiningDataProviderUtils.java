@@ -18,6 +18,7 @@ import com.torneno.record.query.AdsRecordQueryUtils;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
 import com.torneno.record.relatedrecords.RelationshipType;
 import com.torneno.recordevents.queries.RecordsQueryResultSetField;
+import com.torneno.recordevents.utils.MiningConstants;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.type.cdt.value.AnalystCustomFieldDto;
 import com.torneno.type.cdt.value.LogicalExpression;
@@ -133,7 +134,7 @@ public final class RecordMiningDataProviderUtils {
 
   public static MiningDataSemantic deduceSemantic(RecordsQueryResultSetField recordsQueryResultSetField) {
     // Long text fields are treated as descriptive attributes
-    if (recordsQueryResultSetField.getFieldLength() >= 4000) {
+    if (recordsQueryResultSetField.getFieldLength() >= MiningConstants.DESCRIPTIVE_ATTR_FIELD_LENGTH_THRESHOLD) {
       return new MiningDataSemantic(recordsQueryResultSetField.getFieldName(), MiningDataSemanticType.DESCRIPTIVE_ATTRIBUTE);
     }
 
@@ -194,8 +195,7 @@ public final class RecordMiningDataProviderUtils {
       operator = LogicalOperator.OR;
     }
     logicalExpression.setOperator(operator);
-    List<Object> queryFiltersFromProviderFilters = getQueryFiltersFromProviderFilters(providerFilters, relationshipUuid);
-    logicalExpression.setLogicalExpressionOrFilterOrSearch(queryFiltersFromProviderFilters);
+    logicalExpression.setLogicalExpressionOrFilterOrSearch(getQueryFiltersFromProviderFilters(providerFilters, relationshipUuid));
     return logicalExpression;
   }
 
@@ -268,10 +268,10 @@ public final class RecordMiningDataProviderUtils {
 
     if (Objects.equals(timeUnit, QUARTER) || Objects.equals(timeUnit, QUARTERS)) {
       timeUnit = MONTH;
-      timeLength = timeLength * 3;
+      timeLength = timeLength * MONTHS_IN_QUARTER;
     } else if (Objects.equals(timeUnit, WEEK) || Objects.equals(timeUnit, WEEKS)) {
       timeUnit = DAY;
-      timeLength = timeLength * 7;
+      timeLength = timeLength * DAYS_IN_WEEK;
     }
 
     // The argument name is the unit plus "s", so "month" becomes "months:".
@@ -300,12 +300,12 @@ public final class RecordMiningDataProviderUtils {
 
     if (Objects.equals(timeUnit, QUARTER) || Objects.equals(timeUnit, QUARTERS)) {
       timeUnit = MONTH;
-      startTimeLength = startTimeLength * 3;
-      endTimeLength = endTimeLength * 3;
+      startTimeLength = startTimeLength * MONTHS_IN_QUARTER;
+      endTimeLength = endTimeLength * MONTHS_IN_QUARTER;
     } else if (Objects.equals(timeUnit, WEEK) || Objects.equals(timeUnit, WEEKS)) {
       timeUnit = DAY;
-      startTimeLength = startTimeLength * 7;
-      endTimeLength = endTimeLength * 7;
+      startTimeLength = startTimeLength * DAYS_IN_WEEK;
+      endTimeLength = endTimeLength * DAYS_IN_WEEK;
     }
 
     String lowerBoundExpressionTemplate = "fn!cast('type!%s', a!addDateTime(startDateTime: %s, %s: %s))";
@@ -394,8 +394,7 @@ public final class RecordMiningDataProviderUtils {
   private static String getEndOfCurrentQuarter() {
     // The end of the quarter is its start plus three months minus one second.
     String endOfCurrentQuarterExpr = "a!subtractDateTime(startDateTime: a!addDateTime(startDateTime: %s, months: 3), seconds: 1)";
-    String curQuarter = getStartOfCurrentQuarter();
-    return String.format(endOfCurrentQuarterExpr, curQuarter);
+    return String.format(endOfCurrentQuarterExpr, getStartOfCurrentQuarter());
   }
 
   private static String getEndOfCurrentWeek() {
@@ -544,7 +543,7 @@ public final class RecordMiningDataProviderUtils {
 
     for (String field : requiredFields) {
       QueryFilter queryFilter = buildNotNullQueryFilter(field);
-      variantCdts.add(new Variant((queryFilter.toValue())));
+      variantCdts.add(new Variant(queryFilter.toValue()));
     }
 
     return variantCdts;

@@ -67,7 +67,7 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
       List<AnalystCustomFieldDto> eventAnalystCustomFieldDtos,
       MiningProcessProviderFilters caseProviderFilters,
       MiningProcessProviderFilters eventProviderFilters,
-      FeatureToggleClient ftc) {
+      FeatureToggleClient featureToggleClient) {
 
     // Checked first, so a bad case-to-event field selection fails before any query or extractor is
     // built.
@@ -77,7 +77,7 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
     // eventRtd.
     this.casesRtd = casesRtd;
     this.eventRtd = eventRtd;
-    this.fieldPathToSelectedCaseRecordFieldsMap = getSelectedFieldPathsIncludingHardcodedFields(selectedCaseRecordFields);
+    this.fieldPathToSelectedCaseRecordFieldsMap = getSelectedFieldsMapIncludingHardcodedFields(selectedCaseRecordFields);
     this.fieldPathToSelectedEventLogFieldMap = getSelectedEventLogFieldsMap(selectedEventLogsRecordFields);
     // This must come after the case field map is built. The builder reads that map's keys, and its
     // name and description overrides look fields up in it.
@@ -90,13 +90,13 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
     Function<String, String> getFullFieldPath = fieldPath -> getCaseToEventRelationshipUuid() + "/" + fieldPath;
 
     // add in query filter to remove child rows that don't align to filtered parent rows
-    boolean isFilterCustomAttributeFtOn = ftc.isFeatureEnabled("ae.process-setup.filter-custom-attributes");
+    boolean isFilterCustomAttributeFtOn = featureToggleClient.isFeatureEnabled("ae.process-setup.filter-custom-attributes");
     List<Object> eventLogRequiredFields = RecordMiningDataProviderUtils.getQueryFiltersForRelatedRecordExclusion(getFieldPathToEventSelectedFieldsMap(), eventAnalystCustomFieldDtos,
         RecordEventsLogMiningDataProvider.REQUIRED_EVENT_LOG_FIELDS_SEMANTIC_TYPES, getFullFieldPath, isFilterCustomAttributeFtOn);
     LogicalExpression providerFiltersExpression = RecordMiningDataProviderUtils.getLogicalExpressionFromProviderFilters(caseProviderFilters, null);
     LogicalExpression filterInvalidRowsExpression = RecordMiningDataProviderUtils.getLogicalExpressionToFilterInvalidRows(fieldPathToSelectedCaseRecordFieldsMap, analystCustomFieldDtos, null, REQUIRED_CASE_ATTRIBUTES_FIELDS_SEMANTIC_TYPES, isFilterCustomAttributeFtOn);
     // Event filters get the relationship UUID as their prefix, so they are applied through the
-    // case-to-event relationship. Case filters at line 82 get null because they use the case
+    // case-to-event relationship. Case filters above get null because they use the case
     // record's own fields.
     LogicalExpression eventFiltersExpression = RecordMiningDataProviderUtils.getLogicalExpressionFromProviderFilters(eventProviderFilters, getCaseToEventRelationshipUuid());
     this.logicalExpressionForCases = getLogicalExpressionForCases(eventFiltersExpression, providerFiltersExpression, filterInvalidRowsExpression, eventLogRequiredFields);
@@ -130,7 +130,7 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
    * Case field map keyed by field path, in selection order. A field path selected twice throws
    * IllegalStateException.
    */
-  private Map<String, MiningUserSelectedField> getSelectedFieldPathsIncludingHardcodedFields(List<MiningUserSelectedField> selectedCaseRecordFields) {
+  private Map<String, MiningUserSelectedField> getSelectedFieldsMapIncludingHardcodedFields(List<MiningUserSelectedField> selectedCaseRecordFields) {
     LinkedHashMap<String, MiningUserSelectedField> selectionMap = selectedCaseRecordFields.stream()
             .collect(Collectors.toMap(
                 MiningUserSelectedField::getFieldPath,
@@ -185,10 +185,10 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
    * An existing entry is kept as it is, so a user's overrides on that field are not replaced by a
    * plain selection.
    */
-  private void addIfNotPresent(Map<String, MiningUserSelectedField> selectedEventFieldsMap, String fieldPath) {
+  private void addIfNotPresent(Map<String, MiningUserSelectedField> selectionMap, String fieldPath) {
 
-    if (!selectedEventFieldsMap.containsKey(fieldPath)) {
-      selectedEventFieldsMap.put(fieldPath, MiningUserSelectedField.miningUserSelectedField(fieldPath));
+    if (!selectionMap.containsKey(fieldPath)) {
+      selectionMap.put(fieldPath, MiningUserSelectedField.miningUserSelectedField(fieldPath));
     }
   }
 
@@ -209,8 +209,7 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
 
   @Override
   public List<String> getDataRowKeys() {
-    List<String> rowHeaderKeys = new ArrayList<>();
-    rowHeaderKeys =  RecordMiningDataProviderUtils.getDataRowKeys(rowHeaderKeys, this.recordsQueryResultSetFields);
+    List<String> rowHeaderKeys = RecordMiningDataProviderUtils.getDataRowKeys(new ArrayList<>(), this.recordsQueryResultSetFields);
     return MiningDataUtils.addAnalystFieldsToDataRowKeys(rowHeaderKeys, analystCustomFieldDtos);
   }
 
@@ -231,12 +230,11 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
 
   @Override
   public List<MiningDataSemantic> getSemantics() {
-    List<MiningDataSemantic> miningDataSemantics = new ArrayList<>();
     // An empty prefix is passed because case field paths are used as they are, without a
     // relationship path.
     return RecordMiningDataProviderUtils.getSemantics(
         "",
-        miningDataSemantics,
+        new ArrayList<>(),
         recordsQueryResultSetFields,
         this::getSemanticForQueryResultSetFieldWithValidation,
         analystCustomFieldDtos,
@@ -271,8 +269,7 @@ public class RecordsCaseAttributesMiningDataProvider implements MiningDataProvid
   }
 
   String[] getCaseAttributesSelection() {
-    List<String> querySelection = new ArrayList<>();
-    return RecordMiningDataProviderUtils.getSelectedRecordFieldPaths(querySelection, recordsQueryResultSetFields).toArray(new String[]{});
+    return RecordMiningDataProviderUtils.getSelectedRecordFieldPaths(new ArrayList<>(), recordsQueryResultSetFields).toArray(new String[]{});
   }
 
   List<RecordsQueryResultSetField> getCaseAttributesResultSetFields() { return recordsQueryResultSetFields; }
