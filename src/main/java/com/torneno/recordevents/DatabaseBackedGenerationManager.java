@@ -12,16 +12,16 @@ public interface DatabaseBackedGenerationManager {
     /**
      * Generates tables and objects
      *
-     * @param savedObjects   the objects saved in the application
-     * @param templateUuid    The uuid of the template being installed
+     * @param metadata   the template recipe metadata of the objects to generate
+     * @param appUuid    The uuid of the application the objects are generated in
      * @return DatabaseBackedGenerationManagerResult object indicating status of generation & dictionary of generated objects
      */
     public DatabaseBackedGenerationManagerResult generateTablesAndObjects(
-            Map<String, Value> savedObjects,
-            String templateUuid,
-            String recipeUuid,
-            int appId,
-            String newAppName,
-            String newAppDescription
+            Map<String, Value> metadata,
+            String appUuid,
+            String recipeId,
+            int templateVersionId,
+            String baseRecordTypeName,
+            String baseRecordTypeUuid
     );
 }

@@ -293,12 +293,11 @@ public class RecordEventsGenerationManagerImpl implements DatabaseBackedGenerati
 
                     // A table without a matching sequence keeps its metadata unchanged.
                     if (StringUtils.isNotBlank(actualSequenceUuid)) {
-                        final GenericMetadataValue portableValue = GenericMetadataValue.of(actualSequenceUuid);
                         metadataUpdateTemplateProxy.updateMetadata(
                                 tableData.getObjectType(),
                                 tableData.getRecipeObjectId(),
                                 "sequenceName",
-                                portableValue);
+                                GenericMetadataValue.of(actualSequenceUuid));
                     }
                 }
             }
@@ -319,7 +318,7 @@ public class RecordEventsGenerationManagerImpl implements DatabaseBackedGenerati
                 templateRecipeId,
                 appUuid);
 
-        final FluentImmutableDictionary returnDictionary = builtObjectTemplateGenerationResult(generationResult);
+        final FluentImmutableDictionary returnDictionary = buildObjectTemplateGenerationResult(generationResult);
         // DOCUMENT_ID_KEY is added on success as well as failure. Its value is null when no
         // document ID was returned.
         returnDictionary.put(DOCUMENT_ID_KEY, Value.valueOf(combinedSqlDocId));
@@ -332,11 +331,9 @@ public class RecordEventsGenerationManagerImpl implements DatabaseBackedGenerati
     private static RecordTypeSourceFieldMetadata getSourceFieldMetadataFromDto(CodelessDataModelingDto cdmDto) {
         List<SourceFieldMetadata> fieldsData = new ArrayList<>();
         for (CodelessDataModelingColumn column : cdmDto.getColumns()) {
-            SourceFieldMetadata sourceFieldMetadata = new SourceFieldMetadata(column.getUuid(), column.getColumnName());
-            fieldsData.add(sourceFieldMetadata);
+            fieldsData.add(new SourceFieldMetadata(column.getUuid(), column.getColumnName()));
         }
-        RecordTypeSourceFieldMetadata recordTypeSourceFieldMetadata = new RecordTypeSourceFieldMetadata(cdmDto.getTableName(), fieldsData);
-        return recordTypeSourceFieldMetadata;
+        return new RecordTypeSourceFieldMetadata(cdmDto.getTableName(), fieldsData);
     }
 
     /**
@@ -346,21 +343,18 @@ public class RecordEventsGenerationManagerImpl implements DatabaseBackedGenerati
         ImmutableList<ReadOnlyRecordSourceField> baseRecordFields = readOnlyBaseRecordTypeDefinition.getSourceConfiguration().getSourceAndCustomFieldsReadOnly();
         List<SourceFieldMetadata> baseRecordFieldsMetadata = new ArrayList<>();
         for (ReadOnlyRecordSourceField field : baseRecordFields) {
-            SourceFieldMetadata sourceFieldMetadata = new SourceFieldMetadata(field.getUuid(), field.getSourceFieldName());
-            baseRecordFieldsMetadata.add(sourceFieldMetadata);
+            baseRecordFieldsMetadata.add(new SourceFieldMetadata(field.getUuid(), field.getSourceFieldName()));
         }
 
-        RecordTypeSourceFieldMetadata recordTypeSourceFieldMetadata = new RecordTypeSourceFieldMetadata(
+        return new RecordTypeSourceFieldMetadata(
                 readOnlyBaseRecordTypeDefinition.getSourceConfiguration().getSourceUuid().split("@")[0], baseRecordFieldsMetadata);
-
-        return recordTypeSourceFieldMetadata;
     }
 
     /**
      * On success the whole result is serialized to JSON under "value". On failure each error
      * becomes a JSON string in the "error" list.
      */
-    private FluentImmutableDictionary builtObjectTemplateGenerationResult(DesignObjectTemplateResult generationResult) {
+    private FluentImmutableDictionary buildObjectTemplateGenerationResult(DesignObjectTemplateResult generationResult) {
         final FluentImmutableDictionary result = FluentImmutableDictionary.create();
         if (generationResult.isSuccess()) {
             String generationResultText = TemplateRecipeMetadata.RECIPE_GSON.toJson(generationResult, DesignObjectTemplateResult.class);
@@ -392,14 +386,12 @@ public class RecordEventsGenerationManagerImpl implements DatabaseBackedGenerati
         Map<String, RecordTypeSourceFieldMetadata> sourceFieldMetadataMap = new HashMap<>();
         for (CdmTableGenerationData cdmTableGenerationDataItem : cdmTableGenerationData) {
             CodelessDataModelingDto cdmDto = cdmTableGenerationDataItem.getCodelessDataModelingDto();
-            RecordTypeSourceFieldMetadata recordTypeSourceFieldMetadata = getSourceFieldMetadataFromDto(cdmDto);
-            sourceFieldMetadataMap.put(cdmDto.getRecordTypeUuid(), recordTypeSourceFieldMetadata);
+            sourceFieldMetadataMap.put(cdmDto.getRecordTypeUuid(), getSourceFieldMetadataFromDto(cdmDto));
         }
 
         final SupportsReadOnlyReplicatedRecordType readOnlyBaseRecordTypeDefinition = recordTypeLookup.getByUuid_readOnly(baseRecordTypeUuid);
-        RecordTypeSourceFieldMetadata recordTypeSourceFieldMetadata = getSourceFieldMetadataFromRecordTypeDefinition(readOnlyBaseRecordTypeDefinition);
         // The base record type is put last, so it replaces any DTO entry that shares its UUID.
-        sourceFieldMetadataMap.put(baseRecordTypeUuid, recordTypeSourceFieldMetadata);
+        sourceFieldMetadataMap.put(baseRecordTypeUuid, getSourceFieldMetadataFromRecordTypeDefinition(readOnlyBaseRecordTypeDefinition));
         return sourceFieldMetadataMap;
     }
 }

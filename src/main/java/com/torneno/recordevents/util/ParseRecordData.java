@@ -103,8 +103,7 @@ public final class ParseRecordData {
                     addStreamedDataToMap(nameToObjectDataMap, recordsQueryResultSetField.getRelatedRecordResultSetFields(),
                             Collections.emptyList(), row, newPathList);
                 } else { // adds the data to the row map.
-                    Object object = row.get(String.join("--", newPathList));
-                    addToNameToObjectMap(nameToObjectDataMap, recordsQueryResultSetField.getFieldName(), object);
+                    addToNameToObjectMap(nameToObjectDataMap, recordsQueryResultSetField.getFieldName(), row.get(String.join("--", newPathList)));
                 }
             }
         }
@@ -113,8 +112,7 @@ public final class ParseRecordData {
                 addToNameToObjectMap(nameToObjectDataMap, analystField.getDisplayName(), null);
             } else {
                 // Analyst custom fields are keyed by their bare uuid, not by a joined path.
-                Object object = row.get(analystField.getUuid());
-                addToNameToObjectMap(nameToObjectDataMap, analystField.getDisplayName(), object);
+                addToNameToObjectMap(nameToObjectDataMap, analystField.getDisplayName(), row.get(analystField.getUuid()));
             }
         }
     }
@@ -149,8 +147,7 @@ public final class ParseRecordData {
             if (row == null) {
                 nameToObjectDataMap.put(analystField.getDisplayName(), NULL_VALUE);
             } else {
-                final Value objectValue = row.getValue(analystField.getUuid());
-                nameToObjectDataMap.put(analystField.getDisplayName(), convertValueToObject(objectValue));
+                nameToObjectDataMap.put(analystField.getDisplayName(), convertValueToObject(row.getValue(analystField.getUuid())));
             }
         }
     }
