@@ -141,9 +141,9 @@ public class RecordEventsCfgServiceImpl implements RecordEventsCfgService<Value<
     }
 
     @VisibleForTesting
-    protected Value[] convertToValue(List<ReadOnlyRecordEventsCfg> recordEventsCgs) {
+    protected Value[] convertToValue(List<ReadOnlyRecordEventsCfg> recordEventsCfgs) {
         List<Value<?>> values = new ArrayList<>();
-        for (ReadOnlyRecordEventsCfg cfg : recordEventsCgs) {
+        for (ReadOnlyRecordEventsCfg cfg : recordEventsCfgs) {
             values.add(recordEventsCfgToDtoConverter.convertToValue(cfg));
         }
         return values.toArray(new Value[0]);

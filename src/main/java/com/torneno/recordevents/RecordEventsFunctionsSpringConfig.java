@@ -140,7 +140,7 @@ public class RecordEventsFunctionsSpringConfig {
    */
   @Bean
   public GetEventRecordDependentProcessModelsFunction getEventRecordDependentProcessModelsFunction(DesignObjectSearchService designObjectSearchService,
-      AppianObjectService aos) {
-    return new GetEventRecordDependentProcessModelsFunction(designObjectSearchService, aos);
+      AppianObjectService objectService) {
+    return new GetEventRecordDependentProcessModelsFunction(designObjectSearchService, objectService);
   }
 }

@@ -44,19 +44,19 @@ public class ConvertAutomationIdToTypeInternalFunction extends Function {
       return Type.STRING.nullValue();
     }
     // The map is rebuilt on every call because the labels depend on the context locale.
-    Map<Integer, String> automationTypeToi18nValueMap = getAutomationTypeToLocalizedStringMap(context);
+    Map<Integer, String> automationTypeToI18nValueMap = getAutomationTypeToLocalizedStringMap(context);
     Boolean returnInvalidIds = params.getBoolean(RETURN_INVALID_IDS_PARAM, false);
     if (!params.getValue(AUTOMATION_IDS_PARAM).getType().isListType()) {
       // With the flag set, an id with no label is returned as its own text, for example 99 becomes
       // "99".
       if (returnInvalidIds) {
         Integer automationId = params.getIntCastStorage(AUTOMATION_IDS_PARAM, context);
-        return automationTypeToi18nValueMap.get(automationId) == null ?
+        return automationTypeToI18nValueMap.get(automationId) == null ?
             Type.STRING.valueOf(String.valueOf(automationId)) :
-            Type.STRING.valueOf(automationTypeToi18nValueMap.get(automationId));
+            Type.STRING.valueOf(automationTypeToI18nValueMap.get(automationId));
       }
       // Without the flag, an unknown id yields a null string.
-      return Type.STRING.valueOf(automationTypeToi18nValueMap.get(params.getInt(AUTOMATION_IDS_PARAM)));
+      return Type.STRING.valueOf(automationTypeToI18nValueMap.get(params.getInt(AUTOMATION_IDS_PARAM)));
     }
     Integer[] automationIds = params.getListOfIntCastStorage(AUTOMATION_IDS_PARAM, context);
     if (automationIds == null) return Type.STRING.nullValue();
@@ -69,7 +69,7 @@ public class ConvertAutomationIdToTypeInternalFunction extends Function {
             if (id == null || id == Integer.MIN_VALUE) {
               return null;
             }
-            var i18nString = automationTypeToi18nValueMap.get(id);
+            var i18nString = automationTypeToI18nValueMap.get(id);
             // In the list branch an empty label also falls back to the id text. The scalar branch
             // falls back only when the label is null.
             if (Strings.isNullOrEmpty(i18nString)) {
@@ -82,7 +82,7 @@ public class ConvertAutomationIdToTypeInternalFunction extends Function {
     } else {
       // Unknown or null ids become null entries, and their positions are kept.
       automationTypeStrings = Arrays.stream(automationIds)
-          .map(automationTypeToi18nValueMap::get)
+          .map(automationTypeToI18nValueMap::get)
           .toArray(String[]::new);
     }
     return Type.LIST_OF_STRING.valueOf(automationTypeStrings);

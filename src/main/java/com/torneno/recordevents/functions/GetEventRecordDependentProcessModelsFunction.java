@@ -38,14 +38,14 @@ public class GetEventRecordDependentProcessModelsFunction extends Function {
   public static final String FN_NAME = "re_getEventRecordDependentProcessModels";
   public static final Id FN_ID = new Id(Domain.SYS, FN_NAME);
   private final transient DesignObjectSearchService designObjectSearchService;
-  private final transient AppianObjectService aos;
+  private final transient AppianObjectService objectService;
 
   public GetEventRecordDependentProcessModelsFunction(
       DesignObjectSearchService designObjectSearchService,
-      AppianObjectService aos) {
+      AppianObjectService objectService) {
     this.setKeywords(KEYWORDS);
     this.designObjectSearchService = designObjectSearchService;
-    this.aos = aos;
+    this.objectService = objectService;
   }
 
   @Override
@@ -72,7 +72,7 @@ public class GetEventRecordDependentProcessModelsFunction extends Function {
         .map(typedUuid -> SelectId.buildUuidReference(AppianTypeLong.PROCESS_MODEL, typedUuid.getUuid()))
         .toArray(SelectId[]::new);
 
-    AppianObjectSelection selection = aos.select(selectIds);
+    AppianObjectSelection selection = objectService.select(selectIds);
 
     AppianObjectSelectionResult result = selection.getAll(
         ObjectPropertyName.UUID,

@@ -29,8 +29,8 @@ public class MiningFieldDistinctCountValidatorSupplier {
         this.maxAllowedActionDistinctCount = maxAllowedActionDistinctCount;
         this.maxAllowedEventUserDistinctCount = maxAllowedEventUserDistinctCount;
     }
-    public MiningFieldDistinctCountValidator get(String recordTypeUuid, LogicalExpression logicalExpressionField) {
-        return new MiningFieldDistinctCountValidator(new QueryDistinctCountFromRecordsData(recordTypeUuid, logicalExpressionField, executor), maxAllowedDistinctCount, maxAllowedActionDistinctCount, maxAllowedEventUserDistinctCount);
+    public MiningFieldDistinctCountValidator get(String recordTypeUuid, LogicalExpression logicalExpressionFilter) {
+        return new MiningFieldDistinctCountValidator(new QueryDistinctCountFromRecordsData(recordTypeUuid, logicalExpressionFilter, executor), maxAllowedDistinctCount, maxAllowedActionDistinctCount, maxAllowedEventUserDistinctCount);
     }
 
     /**

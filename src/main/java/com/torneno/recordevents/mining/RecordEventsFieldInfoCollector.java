@@ -22,12 +22,12 @@ public class RecordEventsFieldInfoCollector {
     public RecordEventsFieldInfoCollector(
         Collection<MiningUserSelectedField> filteredMiningUserSelectedFields,
         List<RecordsQueryResultSetField> recordsQueryResultSetFields,
-        List<AnalystCustomFieldDto> analystCustomFieldUuidToDto,
+        List<AnalystCustomFieldDto> analystCustomFieldDtos,
         MiningDataFieldInfoProvider miningDataFieldInfoProvider
     ) {
         this.filteredMiningUserSelectedFields = filteredMiningUserSelectedFields;
         this.recordsQueryResultSetFields = recordsQueryResultSetFields;
-        this.analystCustomFieldDtos = analystCustomFieldUuidToDto;
+        this.analystCustomFieldDtos = analystCustomFieldDtos;
         this.miningDataFieldInfoProvider = miningDataFieldInfoProvider;
     }
 
